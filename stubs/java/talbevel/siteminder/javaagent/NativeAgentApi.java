@@ -7,6 +7,7 @@ package talbevel.siteminder.javaagent;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static talbevel.siteminder.javaagent.AgentAPI.*;
+import static talbevel.siteminder.javaagent.PolicyServer.list;
 
 import com.ca.siteminder.sdk.agentapi.SmAgentApiCommonConstants;
 import com.ca.siteminder.sdk.agentapi.crypto.SmServerCrypto;
@@ -20,7 +21,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -32,10 +32,6 @@ final class NativeAgentApi {
 
     private static PolicyServer server() {
 	return PolicyServer.get();
-    }
-
-    private static List<Attribute> list(AttributeList attributes) {
-	return Collections.list((java.util.Enumeration<Attribute>) attributes.attributes());
     }
 
     private static void add(AttributeList attributes, int id, String value) {

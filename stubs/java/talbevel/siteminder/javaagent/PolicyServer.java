@@ -79,6 +79,10 @@ final class PolicyServer {
 	}
     }
 
+    static List<Attribute> list(AttributeList attributes) {
+	return Collections.list((java.util.Enumeration<Attribute>) attributes.attributes());
+    }
+
     static String newId() {
 	byte[] bytes = new byte[18];
 	random.nextBytes(bytes);
@@ -142,7 +146,7 @@ final class PolicyServer {
 
     /** The live session named by an ATTR_SESSIONSPEC or ATTR_SESSIONID attribute, or null. */
     Session sessionOf(AttributeList attributes) {
-	for (Attribute a : Collections.list((java.util.Enumeration<Attribute>) attributes.attributes())) {
+	for (Attribute a : list(attributes)) {
 	    String value = a.value == null ? null : new String(a.value, UTF_8);
 	    for (Session session : sessions.values()) {
 		if ((a.id == AgentAPI.ATTR_SESSIONSPEC && session.spec.equals(value))
@@ -196,9 +200,9 @@ final class PolicyServer {
 	out.writeUTF(sessionDef.spec);
 	out.writeUTF(sessionDef.id);
 	out.writeUTF(agentName);
-	List<Attribute> list = Collections.list((java.util.Enumeration<Attribute>) attributes.attributes());
-	out.writeInt(list.size());
-	for (Attribute a : list) {
+	List<Attribute> all = list(attributes);
+	out.writeInt(all.size());
+	for (Attribute a : all) {
 	    out.writeInt(a.id);
 	    out.writeInt(a.ttl);
 	    out.writeInt(a.flags);
