@@ -131,14 +131,15 @@ public class SmCryptoFacade {
 				if (iv == null && ivLength > 0) {
 					iv = new byte[ivLength];
 					new SecureRandom().nextBytes(iv);
-					out.write(iv);
+					out.writeBytes(iv);
 				}
-				Cipher cipher = cipher(Cipher.ENCRYPT_MODE, iv);
-				out.write(cipher.update(text));
-				out.write(cipher.doFinal(tag(text)));
+				byte[] tag = tag(text);
+				byte[] body = Arrays.copyOf(text, text.length + tag.length);
+				System.arraycopy(tag, 0, body, text.length, tag.length);
+				out.writeBytes(cipher(Cipher.ENCRYPT_MODE, iv).doFinal(body));
 				return base64Encode(method, out.toByteArray());
-			} catch (Exception e) {
-				throw e instanceof SmCryptoLibException ? (SmCryptoLibException) e : new SmCryptoLibException(e);
+			} catch (GeneralSecurityException | RuntimeException e) {
+				throw new SmCryptoLibException(e);
 			}
 		}
 

@@ -27,6 +27,7 @@ class SmCryptoProviderTest {
             byte[] cipherText = p.encrypt("clear text".getBytes());
             assertNotEquals("clear text", new String(cipherText), algo);
             assertEquals("clear text", new String(p.decrypt(cipherText)), algo);
+            assertEquals(0, p.decrypt(p.encrypt(new byte[0])).length, algo + " empty text");
         }
     }
 
