@@ -68,7 +68,7 @@ public class SmPwdMessage implements SmAgentApiCommonConstants
     {
         try
         {
-            fieldCount = Class.forName("com.ca.siteminder.sdk.agentapi.crypto.c").getFields().length;
+            fieldCount = Class.forName("com.ca.siteminder.sdk.agentapi.crypto.SmPwdMessageFields").getFields().length;
         }
         catch (Throwable t)
         {
@@ -78,7 +78,7 @@ public class SmPwdMessage implements SmAgentApiCommonConstants
         try
         {
             Field[] validMsgIdFields;
-            Class cls = Class.forName("com.ca.siteminder.sdk.agentapi.crypto.d");
+            Class cls = Class.forName("com.ca.siteminder.sdk.agentapi.crypto.SmPwdMessageIds");
             validMsgIdFields = cls.getFields();
             validMsgIds = new int[validMsgIdFields.length];
             for (int i = 0 ; i < validMsgIdFields.length ; i++)

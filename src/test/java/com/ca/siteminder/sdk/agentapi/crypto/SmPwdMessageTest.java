@@ -9,9 +9,9 @@ class SmPwdMessageTest {
 
     static SmPwdMessage message() throws Exception {
         SmPwdMessage m = new SmPwdMessage("SHA256");
-        m.setMsgId(d.MSG_ID_1005);
-        m.setFieldString(c.PWD_FIELD_3, "expired");
-        m.setFieldInt(c.PWD_FIELD_7, 42);
+        m.setMsgId(SmPwdMessageIds.MSG_ID_1005);
+        m.setFieldString(SmPwdMessageFields.PWD_FIELD_3, "expired");
+        m.setFieldInt(SmPwdMessageFields.PWD_FIELD_7, 42);
         return m;
     }
 
@@ -21,8 +21,8 @@ class SmPwdMessageTest {
         parsed.parse(message().encode());
         assertEquals(1005, parsed.getMsgId());
         assertEquals(2, parsed.getNumFields());
-        assertEquals("expired", parsed.getFieldString(c.PWD_FIELD_3));
-        assertEquals(42, parsed.getFieldInt(c.PWD_FIELD_7));
+        assertEquals("expired", parsed.getFieldString(SmPwdMessageFields.PWD_FIELD_3));
+        assertEquals(42, parsed.getFieldInt(SmPwdMessageFields.PWD_FIELD_7));
         parsed.reset();
         assertEquals(0, parsed.getNumFields());
         assertEquals(0, parsed.getMsgId());

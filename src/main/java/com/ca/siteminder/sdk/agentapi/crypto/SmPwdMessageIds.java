@@ -6,7 +6,7 @@ package com.ca.siteminder.sdk.agentapi.crypto;
  * SmPwdMessage reads it by reflection; only the values here are accepted as message IDs.
  *
  */
-public interface d
+public interface SmPwdMessageIds
 {
     public static final int MSG_ID_0 = 0;
 

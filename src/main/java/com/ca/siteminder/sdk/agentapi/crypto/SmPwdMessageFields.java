@@ -7,7 +7,7 @@ package com.ca.siteminder.sdk.agentapi.crypto;
  * @see SmPwdMessage
  *
  */
-public interface c
+public interface SmPwdMessageFields
 {
     public static final int PWD_FIELD_0 = 0;
 
