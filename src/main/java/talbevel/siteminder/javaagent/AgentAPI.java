@@ -354,7 +354,7 @@ public class AgentAPI {
 
 	public int isProtected(String agentName, ResourceContextDef resourceContextDef,
 		RealmDef realmDef) {
-		return isProtectedEx(agentName, resourceContextDef, realmDef, (String) null);
+		return isProtectedEx(agentName, resourceContextDef, realmDef, null);
 	}
 
 	public int isProtectedEx(String agentName, ResourceContextDef resourceContextDef,
@@ -373,7 +373,7 @@ public class AgentAPI {
 	
 	public int isProtectedDLP(String agentName, ResourceContextDef resourceContextDef,
 		RealmDef realmDef) {
-		return isProtectedDLPEx(agentName, resourceContextDef, realmDef, (String) null);
+		return isProtectedDLPEx(agentName, resourceContextDef, realmDef, null);
 	}
 
 	public int isProtectedDLPEx(String agentName, ResourceContextDef resourceContextDef,
@@ -424,7 +424,7 @@ public class AgentAPI {
 		RealmDef realmDef, UserCredentials userCredentials,
 			SessionDef sessionDef, AttributeList attrList) {
 		return loginEx(agentName, resourceContextDef, realmDef,
-			userCredentials, sessionDef, attrList, (String) null);
+			userCredentials, sessionDef, attrList, null);
 	}
 
 	public int loginAdv(String agentName, ResourceContextDef resourceContextDef,
@@ -446,7 +446,7 @@ public class AgentAPI {
 		}
 
 		return javaagent_api_loginAdv(agentName, resourceContextDef, realmDef,
-			null, null, userCredentials, attrList, sessionDef, attributesOut, (String) null);
+			null, null, userCredentials, attrList, sessionDef, attributesOut, null);
 	}
 
 	public int loginEx(String agentName, ResourceContextDef resourceContextDef,
@@ -472,7 +472,7 @@ public class AgentAPI {
 	
 	public int validate(String agentName, ResourceContextDef resourceContextDef, RealmDef realmDef,
 		UserCredentials userCredentials, SessionDef sessionDef, AttributeList attrList) {
-		return validateEx(agentName, resourceContextDef, realmDef, userCredentials, sessionDef, attrList, (String)null);
+		return validateEx(agentName, resourceContextDef, realmDef, userCredentials, sessionDef, attrList, null);
 	}
 
 	public int validateEx(String agentName, ResourceContextDef resourceContextDef, RealmDef realmDef,
@@ -489,7 +489,7 @@ public class AgentAPI {
 	
 	public int validateServiceToken(String agentName, ResourceContextDef resourceContextDef, RealmDef realmDef,
 			UserCredentials userCredentials, SessionDef sessionDef, AttributeList attrList) {
-			return validateServiceTokenEx(agentName, resourceContextDef, realmDef, userCredentials, sessionDef, attrList, (String)null);
+			return validateServiceTokenEx(agentName, resourceContextDef, realmDef, userCredentials, sessionDef, attrList, null);
 		}
 
 	public int validateServiceTokenEx(String agentName, ResourceContextDef resourceContextDef, RealmDef realmDef,
@@ -508,16 +508,16 @@ public class AgentAPI {
 		ResourceContextDef resourceContextDef, RealmDef realmDef, SessionDef s,
 			AttributeList attributes) {
 		return authorizeEx(agentName, action, resourceContextDef, realmDef, s,
-			attributes, (StringBuffer) null, (StringBuffer) null,
-				(Boolean) null);
+			attributes, null, null,
+				null);
 	}
 	
 	public int authorizedlp(String agentName, String action,
 		ResourceContextDef resourceContextDef, RealmDef realmDef, SessionDef s,
 			AttributeList attributes) {
 		return authorizeDLPEx(agentName, action, resourceContextDef, realmDef, s,
-			attributes, (StringBuffer) null, (StringBuffer) null,
-				(Boolean) null);
+			attributes, null, null,
+				null);
 	}
 
 	/*
@@ -621,12 +621,10 @@ public class AgentAPI {
 	}
 
 	public int logout(String agentName, SessionDef sessionDef) {
-		return logoutEx(agentName, sessionDef, (String) null);
+		return logoutEx(agentName, sessionDef, null);
 	}
 
 	public int logoutEx(String agentName, SessionDef sessionDef, String s) {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0) {
 			return NOCONNECTION;
 		} else if (sessionDef == null) {
@@ -639,8 +637,6 @@ public class AgentAPI {
 	public int audit(String agentName, String action,
 	  ResourceContextDef resourceContextDef, RealmDef realmDef,
 		SessionDef sessionDef) {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0) {
 			return NOCONNECTION;
 		} else if (sessionDef == null) {
@@ -658,8 +654,6 @@ public class AgentAPI {
 	public int updateAttributes(String agentName, String action,
 	  ResourceContextDef resourceContextDef, RealmDef r,
 		SessionDef s, AttributeList attributes, AttributeList p) {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0)
 			return NOCONNECTION;
 		else if (s == null)
@@ -678,8 +672,6 @@ public class AgentAPI {
 	}
 
 	public int getMaxTunnelBufSize() {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0) {
 			return NOCONNECTION;
 		}
@@ -690,8 +682,6 @@ public class AgentAPI {
 	public int tunnel(short service, String command, String userName,
 		ResourceContextDef r, TunnelServiceRequest th,
 			AttributeList attributes) {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0) {
 			return NOCONNECTION;
 		} else if (th == null) {
@@ -705,8 +695,6 @@ public class AgentAPI {
 	}
 
 	public int getMaxTransactBufSize() {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0) {
 			return NOCONNECTION;
 		}
@@ -740,14 +728,12 @@ public class AgentAPI {
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList sessionVars) {
 		return getSessionVariablesEx(agentName, resourceContextDef, attributes,
-			sessionVars, (String) null);
+			sessionVars, null);
 	}
 
 	public int getSessionVariablesEx(String agentName,
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList sessionVars, String s) {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0) {
 			return NOCONNECTION;
 		} else if (agentName == null) {
@@ -766,14 +752,12 @@ public class AgentAPI {
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList sessionVars) {
 		return setSessionVariablesEx(agentName, resourceContextDef, attributes,
-			sessionVars, (String) null);
+			sessionVars, null);
 	}
 
 	public int setSessionVariablesEx(String agentName,
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList sessionVars, String s) {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0) {
 			return NOCONNECTION;
 		} else if (agentName == null) {
@@ -792,14 +776,12 @@ public class AgentAPI {
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList sessionVars) {
 		return delSessionVariablesEx(agentName, resourceContextDef, attributes,
-			sessionVars, (String) null);
+			sessionVars, null);
 	}
 
 	public int delSessionVariablesEx(String agentName,
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList sessionVars, String s) {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0) {
 			return NOCONNECTION;
 		} else if (agentName == null) {
@@ -818,14 +800,12 @@ public class AgentAPI {
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList ssvToken) {
 		return getSingleUseCookieEx(agentName, resourceContextDef, attributes,
-			ssvToken, (String) null);
+			ssvToken, null);
 	}
 
 	public int getSingleUseCookieEx(String agentName,
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList ssvToken, String s) {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0) {
 			return NOCONNECTION;
 		} else if (agentName == null) {
@@ -844,14 +824,12 @@ public class AgentAPI {
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList ssvToken) {
 		return setSingleUseCookieEx(agentName, resourceContextDef, attributes,
-			ssvToken, (String) null);
+			ssvToken, null);
 	}
 
 	public int setSingleUseCookieEx(String agentName,
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList ssvToken, String s) {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0) {
 			return NOCONNECTION;
 		} else if (agentName == null) {
@@ -870,14 +848,12 @@ public class AgentAPI {
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList ssvToken) {
 		return delSingleUseCookieEx(agentName, resourceContextDef, attributes,
-			ssvToken, (String) null);
+			ssvToken, null);
 	}
 
 	public int delSingleUseCookieEx(String agentName,
 	  ResourceContextDef resourceContextDef, AttributeList attributes,
 		AttributeList ssvToken, String s) {
-		int status = AgentAPI.FAILURE;
-
 		if (handle == 0) {
 			return NOCONNECTION;
 		} else if (agentName == null) {
@@ -936,7 +912,7 @@ public class AgentAPI {
 	public String getAdvAuthToken(String tokenName, String refId) {
 		if (refId==null) return null;
 		AttributeList attrList = new AttributeList();
-		int status = javaagent_api_getAdvAuthToken(tokenName ,refId, attrList, false);
+		javaagent_api_getAdvAuthToken(tokenName ,refId, attrList, false);
 		
 		String retVal = "";
 		Enumeration enumeration = attrList.attributes();
@@ -954,7 +930,7 @@ public class AgentAPI {
 	public String peekAdvAuthToken(String tokenName, String refId) {
 		if (refId==null) return null;
 		AttributeList attrList = new AttributeList();
-		int status = javaagent_api_getAdvAuthToken(tokenName ,refId, attrList, true);
+		javaagent_api_getAdvAuthToken(tokenName ,refId, attrList, true);
 		
 		String retVal = "";
 		Enumeration enumeration = attrList.attributes();

@@ -79,7 +79,7 @@ public class ServiceAPI extends AgentAPI {
 
 	// no agent context
 	if (handle == 0)
-	    return -3;
+	    return NOCONNECTION;
 
 	if (username == null)
 	    return -49;
@@ -88,13 +88,13 @@ public class ServiceAPI extends AgentAPI {
 	    return -48;
 
 	if (credentials == null)
-	    return -52;
+	    return INVALID_USERCREDS;
 
 	if (sessionspec == null)
-	    return -53;
+	    return INVALID_SESSIONDEF;
 
 	if (responseattr == null)
-	    return -55;
+	    return INVALID_ATTRLIST;
 
 	// Create ResourceContextDef from strings input
 	ResourceContextDef resourcedef = null;
