@@ -4,10 +4,10 @@ import java.security.SecureRandom;
 
 public class SecureRandoms
 {
-    static private ThreadLocal secureRandom = new ThreadLocal()
+    static private ThreadLocal<SecureRandom> secureRandom = new ThreadLocal<SecureRandom>()
     {
         @Override
-        protected Object initialValue()
+        protected SecureRandom initialValue()
         {
             return new SecureRandom();
         }
@@ -19,7 +19,7 @@ public class SecureRandoms
 
     static SecureRandom getRandom()
     {
-        return (SecureRandom)secureRandom.get();
+        return secureRandom.get();
     }
 
     public static void nextBytes(byte[] bytes)

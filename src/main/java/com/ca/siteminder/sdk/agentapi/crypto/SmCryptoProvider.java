@@ -192,7 +192,6 @@ public class SmCryptoProvider implements SmAgentApiCommonConstants {
 	{
 		if(UtilLog.isLogEnabled())
 		UtilLog.display(LEVEL_TRACE,CLASS_NAME,"encrypt","Using crypto provider = " + this.getClass().getName() + ", on input length = "+ length);						
-		byte[] encryptedText = null;
 		try 
 		{
 			return smCrypto.encryptBytes(clearText, length, base64Method);
@@ -212,7 +211,6 @@ public class SmCryptoProvider implements SmAgentApiCommonConstants {
 	{
 		if(UtilLog.isLogEnabled())
 		UtilLog.display(LEVEL_TRACE,CLASS_NAME,"decrypt","Using crypto provider = " + this.getClass().getName() + ", on input length = "+ length);		
-		byte[] decryptedText = null;
 		try {			
 			return smCrypto.decryptBytes(encryptedText, length, base64Method);
 		} catch (SmCryptoLibException e) {

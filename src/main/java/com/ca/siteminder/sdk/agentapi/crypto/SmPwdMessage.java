@@ -136,7 +136,7 @@ public class SmPwdMessage implements SmAgentApiCommonConstants
      */
     public void parse (String value) throws SmPwdMessageException, NoSuchAlgorithmException, SmCryptoProviderException
     {
-        byte[] value2;
+        byte[] body;
         byte[] digest_old;
         int fieldIdx;
         int fieldLen;
@@ -156,12 +156,12 @@ public class SmPwdMessage implements SmAgentApiCommonConstants
 
             // Separate the digest from the main body of the data.
             digest_old = new byte[digestLength];
-            value2 = new byte[b64_decoded_value.length - digestLength];
+            body = new byte[b64_decoded_value.length - digestLength];
 
             System.arraycopy(b64_decoded_value, 0, digest_old, 0, digest_old.length);
-            System.arraycopy(b64_decoded_value, digest_old.length, value2, 0, value2.length);
+            System.arraycopy(b64_decoded_value, digest_old.length, body, 0, body.length);
 
-            buf = ByteBuffer.wrap(value2);
+            buf = ByteBuffer.wrap(body);
 
             // Parse the header information out of the message and do some
             // sanity checking.
@@ -188,7 +188,7 @@ public class SmPwdMessage implements SmAgentApiCommonConstants
             byte[] digest_new_tmp = null;
             try
             {
-                digest_new_tmp = SmCryptoFacade.getMessageDigest(this.digestAlgo, value2);
+                digest_new_tmp = SmCryptoFacade.getMessageDigest(this.digestAlgo, body);
             }
             catch (SmCryptoLibException e)
             {
@@ -255,13 +255,13 @@ public class SmPwdMessage implements SmAgentApiCommonConstants
 
         // Calculate the length for the entire message by looking at the size
         // of all of the fields.
-        this.m_length = 4 * 4 + digestLength;
+        this.m_length = 4 * INT_SIZE + digestLength;
         for (int n=0 ; n<fieldCount ; n++)
         {
             fieldVal = this.fieldValues[n];
             if (fieldVal != null)
             {
-                this.m_length += 4 + 4 + fieldVal.length;
+                this.m_length += INT_SIZE + INT_SIZE + fieldVal.length;
             }
         }
         // Allocate space for the data, but not for the digest that goes at the start.
@@ -300,9 +300,8 @@ public class SmPwdMessage implements SmAgentApiCommonConstants
         try
         {
             // Return a byte array as a base64 encoded string.
-            String result = new String(SmCryptoFacade.base64Encode(
+            return new String(SmCryptoFacade.base64Encode(
                     SmCryptoConstants.SmBase64EnocdeMethod.BASE64, retBuf), "UTF-8");
-            return result;
         }
         catch (UnsupportedEncodingException e)
         {

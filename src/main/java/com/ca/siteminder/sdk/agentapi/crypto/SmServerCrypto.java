@@ -30,7 +30,7 @@ public class SmServerCrypto
     // Indicates whether the instance should use the primary or alternate key.
     private boolean useAltKey = false;
 
-    // Encrypted fixed key; it is decrypted with the selected native key before use.
+    // Fixed key; the selected native key is decrypted with it before use.
     private static byte[] fixedKey = createFixedKey();
 
     // Primary key from the native library.
@@ -89,14 +89,14 @@ public class SmServerCrypto
         if (lText.startsWith(aPrefix))
             return lText;
 
-        byte[] lFixedKey = decryptData(fixedKey, selectKey());
+        byte[] lNativeKey = decryptData(fixedKey, selectKey());
 
-        byte[] lEncryptedData = encryptData(lFixedKey, clearText);
+        byte[] lEncryptedData = encryptData(lNativeKey, clearText);
         String encStr = aPrefix + new String(lEncryptedData, "UTF-8");
 
         // Wipe temporary values
         Arrays.fill(lEncryptedData, (byte)0x00);
-        Arrays.fill(lFixedKey, (byte)0x00);
+        Arrays.fill(lNativeKey, (byte)0x00);
 
         return encStr;
     }
@@ -148,14 +148,14 @@ public class SmServerCrypto
         int lPrefixSize = aPrefix.length();
         byte[] lEncryptedData = encryptedText.substring(lPrefixSize).getBytes("UTF-8");
 
-        // Decrypt the fixed key with the selected native key
-        byte[] lFixedKey = decryptData(fixedKey, selectKey());
+        // Decrypt the selected native key with the fixed key
+        byte[] lNativeKey = decryptData(fixedKey, selectKey());
 
-        // Use the decrypted fixed key to decrypt the passed string
-        byte[] lDecryptedData = decryptData(lFixedKey, lEncryptedData);
+        // Use the decrypted native key to decrypt the passed string
+        byte[] lDecryptedData = decryptData(lNativeKey, lEncryptedData);
 
         // Wipe temporary values
-        Arrays.fill(lFixedKey, (byte)0x00);
+        Arrays.fill(lNativeKey, (byte)0x00);
 
         return lDecryptedData;
     }
