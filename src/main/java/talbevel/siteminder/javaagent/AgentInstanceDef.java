@@ -67,13 +67,13 @@ public class AgentInstanceDef {
      * 
      */
     public AgentInstanceDef() {
-	m_agentproducttype = "unknown";
-	m_agentproductversion = "unknown";
-	m_agentproductsubtype = "unknown";
-	m_agentproductostype = "unknown";
+	m_agentproducttype = AI_PARAM_UNKNOWN;
+	m_agentproductversion = AI_PARAM_UNKNOWN;
+	m_agentproductsubtype = AI_PARAM_UNKNOWN;
+	m_agentproductostype = AI_PARAM_UNKNOWN;
 	m_agentidfile = "";
-	m_aconame = "unknown";
-	m_hconame = "unknown";
+	m_aconame = AI_PARAM_UNKNOWN;
+	m_hconame = AI_PARAM_UNKNOWN;
 	m_fipsmode = FIPSMODE_COMPAT;
     }
 
@@ -103,22 +103,22 @@ public class AgentInstanceDef {
 	if (agentproducttype != null && !agentproducttype.trim().equals(""))
 	    m_agentproducttype = agentproducttype;
 	else
-	    m_agentproducttype = "unknown";
+	    m_agentproducttype = AI_PARAM_UNKNOWN;
 
 	if (agentproductversion != null && !agentproductversion.trim().equals(""))
 	    m_agentproductversion = agentproductversion;
 	else
-	    m_agentproductversion = "unknown";
+	    m_agentproductversion = AI_PARAM_UNKNOWN;
 
 	if (agentproductsubtype != null && !agentproductsubtype.trim().equals(""))
 	    m_agentproductsubtype = agentproductsubtype;
 	else
-	    m_agentproductsubtype = "unknown";
+	    m_agentproductsubtype = AI_PARAM_UNKNOWN;
 
 	if (agentproductostype != null && !agentproductostype.trim().equals(""))
 	    m_agentproductostype = agentproductostype;
 	else
-	    m_agentproductostype = "unknown";
+	    m_agentproductostype = AI_PARAM_UNKNOWN;
 
 	if (agentidfile != null && !agentidfile.trim().equals(""))
 	    m_agentidfile = agentidfile;
@@ -128,12 +128,12 @@ public class AgentInstanceDef {
 	if (aconame != null && !aconame.trim().equals(""))
 	    m_aconame = aconame;
 	else
-	    m_aconame = "unknown";
+	    m_aconame = AI_PARAM_UNKNOWN;
 
 	if (hconame != null && !hconame.trim().equals(""))
 	    m_hconame = hconame;
 	else
-	    m_hconame = "unknown";
+	    m_hconame = AI_PARAM_UNKNOWN;
 
 	if (fipsMode != null && !fipsMode.trim().equals(""))
 	    m_fipsmode = fipsMode;

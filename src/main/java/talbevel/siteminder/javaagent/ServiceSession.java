@@ -81,10 +81,8 @@ public class ServiceSession extends SessionDef {
 	    return null;
 	}
 
-	int[] ids = null;
-
 	Object[] attrIds = endUserAttributes.keySet().toArray();
-	ids = new int[attrIds.length];
+	int[] ids = new int[attrIds.length];
 	for (int i = 0; i < ids.length; i++) {
 	    ids[i] = ((Integer) attrIds[i]).intValue();
 	}
